@@ -1,0 +1,7 @@
+package com.alsavio.db.contract;
+
+/**
+ * Marker for schema contracts; Contract extends it.
+ */
+public interface SqliteSyntax {
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps), which only draws through the Google Play
+ * services app, absent under Robolectric: a plain map that keeps its camera and markers.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
