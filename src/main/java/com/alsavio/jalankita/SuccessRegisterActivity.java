@@ -1,5 +1,6 @@
 package com.alsavio.jalankita;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -16,6 +17,7 @@ public class SuccessRegisterActivity extends AppCompatActivity {
         findViewById(R.id.buttonOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(SuccessRegisterActivity.this, LoginActivity.class));
                 finish();
             }
         });
