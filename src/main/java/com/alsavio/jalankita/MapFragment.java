@@ -482,16 +482,18 @@ public class MapFragment extends Fragment
             // map.
             Reports reports = reportContract.getReportsToday(db);
 
-            for (Report report : reports) {
-                addItems(report);
-            }
-
             return reports;
         }
 
         @Override
         protected void onPostExecute(Reports reports) {
             super.onPostExecute(reports);
+            // The items are replaced here on the main thread, so reloads that overlap don't stack
+            // copies.
+            mClusterManager.clearItems();
+            for (Report report : reports) {
+                addItems(report);
+            }
             mClusterManager.cluster();
         }
     }

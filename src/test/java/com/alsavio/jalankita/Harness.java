@@ -115,12 +115,27 @@ public class Harness {
         return new JSONObject(new String(request("POST", path, form.toString().getBytes("UTF-8")), "UTF-8"));
     }
 
+    /** Uploads a photo as the app does, as multipart part "image". */
+    public void upload(String name, byte[] photo) throws Exception {
+        String head = "--XX\r\nContent-Disposition: form-data; name=\"image\"; filename=\"" + name
+                + "\"\r\nContent-Type: image/png\r\n\r\n";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(head.getBytes("UTF-8"));
+        body.write(photo);
+        body.write("\r\n--XX--\r\n".getBytes("UTF-8"));
+        request("POST", "apis/FileUpload/doUpload", body.toByteArray(), "multipart/form-data; boundary=XX");
+    }
+
     private byte[] request(String method, String path, byte[] body) throws Exception {
+        return request(method, path, body, "application/x-www-form-urlencoded");
+    }
+
+    private byte[] request(String method, String path, byte[] body, String type) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://" + address() + "/" + path).openConnection();
         connection.setRequestMethod(method);
         if (body != null) {
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestProperty("Content-Type", type);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body);
             }
