@@ -156,7 +156,21 @@ public class AddReportActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // A fix is requested again on every resume, because onPause stops the tracker.
-        getLocation();
+        AddReportActivityPermissionsDispatcher.getLocationWithCheck(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AddReportActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate after the activity is recreated.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.putFragment(outState, STATE_FRAGMENT, fragmentManager.findFragmentById(R.id.fragment));
     }
 
     @NeedsPermission({android.Manifest.permission.ACCESS_FINE_LOCATION})
