@@ -68,7 +68,6 @@ public class Harness {
     public void stop() throws Exception {
         mProcess.destroy();
         mProcess.waitFor();
-        resetSingletons();
     }
 
     /** Clears the singletons that keep an earlier test's context, database or request queue. */

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.alsavio.db.DatabaseHelper;
 import com.alsavio.jalankita.db.contract.ReportContract;
 import com.alsavio.jalankita.db.util.RegisterTable;
-import com.alsavio.jalankita.util.ServerInfoPref;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -191,7 +190,6 @@ public class MapTest {
     @Test
     public void failedDownloadTellsTheUser() throws Exception {
         server.stop();
-        ServerInfoPref.saveIpAddress(RuntimeEnvironment.getApplication(), server.address());
         Robolectric.buildActivity(MainActivity.class).setup();
         Harness.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_connection),
