@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.alsavio.jalankita.util.ErrorMessageHandler;
 import com.alsavio.jalankita.util.SessionBuilder;
 import com.alsavio.jalankita.volley.LoginRequest;
 import com.alsavio.jalankita.volley.util.VolleyUtil;
@@ -103,43 +104,14 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyUtil.handleError(error, new VolleyUtil.VolleyErrorHandler() {
+                        VolleyUtil.handleError(error, new ErrorMessageHandler() {
                             @Override
-                            public void handlerConnectionError() {
-                                show(view, R.string.error_connection);
-                            }
-
-                            @Override
-                            public void handlerServerError() {
-                                show(view, R.string.error_server);
-                            }
-
-                            @Override
-                            public void handlerAuthFailureError() {
-                                show(view, R.string.error_auth);
-                            }
-
-                            @Override
-                            public void handlerParseError() {
-                                show(view, R.string.error_parse);
-                            }
-
-                            @Override
-                            public void handlerNoConnectionError() {
-                                show(view, R.string.error_connection);
-                            }
-
-                            @Override
-                            public void handlerTimeoutError() {
-                                show(view, R.string.error_timeout);
+                            protected void show(int message) {
+                                Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
                             }
                         });
                     }
                 }));
-    }
-
-    private void show(View view, int message) {
-        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
     }
 
     @Override

@@ -133,6 +133,8 @@ public class MapTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AccountTest.texts(list.getWindow().getDecorView())
+                .contains(activity.getString(R.string.title_dialog_reports_on_map)));
         ListView rows = list.getListView();
         assertEquals(2, rows.getAdapter().getCount());
         List<String> titles = List.of(rows.getAdapter().getItem(0).toString(), rows.getAdapter().getItem(1).toString());
@@ -149,7 +151,9 @@ public class MapTest {
         assertEquals("Rp. " + java.text.NumberFormat.getInstance().format(750000), text(detail, R.id.tvDenda));
         assertTrue(text(detail, R.id.tvTanggal).endsWith(today.substring(11)));
         ImageView photo = detail.findViewById(R.id.ivReport);
-        Harness.await(() -> photo.getDrawable() instanceof BitmapDrawable);
+        // the 16-pixel photo from the server, not a 64-pixel placeholder
+        Harness.await(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 16);
     }
 
     private static String text(Dialog dialog, int id) {
