@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alsavio.jalankita.util.ServerInfoPref;
 import com.alsavio.jalankita.util.SessionBuilder;
@@ -21,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,21 +117,10 @@ public class AccountTest {
         activity.findViewById(R.id.bSend).performClick();
 
         String sent = activity.getString(R.string.check_after_forgot);
-        Harness.await(() -> texts(activity.getWindow().getDecorView()).contains(sent));
+        Harness.await(() -> Harness.texts(activity.getWindow().getDecorView()).contains(sent));
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_invalid_email)));
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
+        assertFalse(Harness.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_invalid_email)));
     }
 
     private AlertDialog openConfiguration(String address, String docRoot) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alsavio.db.DatabaseHelper;
 import com.alsavio.jalankita.db.contract.ReportContract;
@@ -133,7 +132,7 @@ public class MapTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(AccountTest.texts(list.getWindow().getDecorView())
+        assertTrue(Harness.texts(list.getWindow().getDecorView())
                 .contains(activity.getString(R.string.title_dialog_reports_on_map)));
         ListView rows = list.getListView();
         assertEquals(2, rows.getAdapter().getCount());

@@ -24,7 +24,6 @@ import com.alsavio.db.DatabaseHelper;
 import com.alsavio.jalankita.db.contract.ReportContract;
 import com.alsavio.jalankita.db.contract.ReportDraftContract;
 import com.alsavio.jalankita.db.util.RegisterTable;
-import com.alsavio.jalankita.model.Report;
 import com.alsavio.jalankita.model.Reports;
 
 import org.json.JSONArray;
