@@ -44,7 +44,7 @@ public class InboxActivity extends AppCompatActivity implements InboxAdapter.OnU
         mListView = (ExpandableListView) findViewById(R.id.elvInbox);
         mRequestQueue = VolleyUtil.getInstance(getApplicationContext()).getRequestQueue();
 
-        String userId = SessionBuilder.getSessionBuilder(getApplicationContext()).getUserId();
+        final String userId = SessionBuilder.getSessionBuilder(getApplicationContext()).getUserId();
         mRequestQueue.add(InboxRequest.newInstance(getApplicationContext(), userId,
                 new Response.Listener<String>() {
                     @Override
@@ -63,14 +63,20 @@ public class InboxActivity extends AppCompatActivity implements InboxAdapter.OnU
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Snackbar.make(mListView, R.string.error_connection, Snackbar.LENGTH_LONG).show();
+                        mListView.setAdapter(new InboxAdapter(InboxActivity.this,
+                                new ReportContract().getReportsByUserId(database(), userId)));
                     }
                 }));
     }
 
-    /** Stores the reports the database lacks, with their read flag, and lists them all. */
-    private void showReports(JSONArray data) throws JSONException {
-        SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext(),
+    private SQLiteDatabase database() {
+        return DatabaseHelper.getInstance(getApplicationContext(),
                 RegisterTable.getInstance().getContracts()).getWritableDatabase();
+    }
+
+    /** Stores the reports the database lacks, takes the server's read flag for all, and lists them. */
+    private void showReports(JSONArray data) throws JSONException {
+        SQLiteDatabase db = database();
         ReportContract reportContract = new ReportContract();
         Reports reports = new Reports();
         for (int i = 0; i < data.length(); i++) {
@@ -85,6 +91,8 @@ public class InboxActivity extends AppCompatActivity implements InboxAdapter.OnU
                     item.getString("r_read").equals("1"), "", "");
             if (!reportContract.isAny(db, report)) {
                 reportContract.insert(db, report);
+            } else {
+                reportContract.updateRead(db, report.getReportId(), report.isRead());
             }
             reports.add(report);
         }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,11 @@ public class InboxTest {
     }
 
     private void report(String location) throws Exception {
-        server.post("apis/report/addreport", "user_id", "1", "timereport", "2026-12-15 09:00:00",
+        report("1", location);
+    }
+
+    private void report(String userId, String location) throws Exception {
+        server.post("apis/report/addreport", "user_id", userId, "timereport", "2026-12-15 09:00:00",
                 "location", location, "description", "Jalan berlubang di " + location, "latitude", "-6.2",
                 "longitude", "106.8", "device", "Pixel", "image", "a.jpg", "categories", "{\"data\":[\"4\"]}",
                 "plat_no", "");
@@ -88,5 +93,34 @@ public class InboxTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    private static ExpandableListAdapter openInbox() throws Exception {
+        ExpandableListView list = Robolectric.buildActivity(InboxActivity.class).setup().get()
+                .findViewById(R.id.elvInbox);
+        Harness.await(() -> list.getExpandableListAdapter() != null);
+        return list.getExpandableListAdapter();
+    }
+
+    @Test
+    public void inboxTakesServerReadFlagAndListsStoredReportsOffline() throws Exception {
+        report("1", "Jl. Merdeka");
+        report("2", "Jl. Sudirman");
+        server.post("apis/response", "r_id", "1", "replied_by", "Dishub", "message", "Akan diperbaiki");
+        Harness.session("2", "sari@jalan.id");
+        openInbox();
+        Harness.session("1", "budi@jalan.id");
+        openInbox();
+
+        server.post("", "r_id", "1", "r_read", "1");
+        ExpandableListView list = new ExpandableListView(RuntimeEnvironment.getApplication());
+        View group = openInbox().getGroupView(0, false, null, list);
+        assertEquals(View.VISIBLE, group.findViewById(R.id.civBlue).getVisibility());
+        assertEquals(View.GONE, group.findViewById(R.id.civRed).getVisibility());
+
+        server.stop();
+        ExpandableListAdapter offline = openInbox();
+        assertEquals(1, offline.getGroupCount());
+        assertEquals("1", ((Report) offline.getGroup(0)).getReportId());
     }
 }
