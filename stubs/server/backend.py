@@ -7,11 +7,15 @@ under doc root "/". Categories and violations come from data.json beside this fi
 
     python3 stubs/server/backend.py PORT
 
+A forgot-password request for a registered email sets a new random password and, as no mail server
+is here, prints the mail that would carry it as one line on this server's output.
+
 The road authority's back office replies to a report with
     POST /apis/response   r_id, replied_by, message
 """
 import json
 import os
+import secrets
 import sys
 import threading
 from datetime import datetime
@@ -131,8 +135,13 @@ class Handler(BaseHTTPRequestHandler):
         return {"status": "failed", "info": "wrong email or password"}
 
     def forgot_password(self, f):
-        known = any(u["email"] == f.get("email") for u in USERS)
-        return {"status": "success" if known else "failed"}
+        user = next((u for u in USERS if u["email"] == f.get("email")), None)
+        if user is None:
+            return {"status": "failed"}
+        user["password"] = secrets.token_urlsafe(8)
+        # In place of the mail the real backend would send with the new password.
+        print("mail to %s: new password %s" % (user["email"], user["password"]), flush=True)
+        return {"status": "success"}
 
     def add_report(self, f):
         missing = [k for k in REPORT_FIELDS if not f.get(k)]

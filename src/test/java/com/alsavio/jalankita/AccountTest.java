@@ -121,6 +121,8 @@ public class AccountTest {
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(Harness.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_invalid_email)));
+        assertEquals("failed", server.post("apis/auth/login", "email", "budi@jalan.id", "password", PASSWORD)
+                .getString("status"));
     }
 
     private AlertDialog openConfiguration(String address, String docRoot) {
