@@ -74,13 +74,14 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         path = urlparse(self.path).path.strip("/")
+        query = {k: v[0] for k, v in parse_qs(urlparse(self.path).query).items()}
         with LOCK:
             if path == "apis/categoryrequest":
                 self.answer({"status": "success", "data": DATA["categories"]})
             elif path == "apis/violationrequest":
                 self.answer({"status": "success", "data": DATA["violations"]})
             elif path == "apis/detailinfo":
-                self.answer({"status": "success", "data": [report_json(r) for r in REPORTS]})
+                self.answer(self.reports_between(query.get("start_datetime"), query.get("end_datetime")))
             elif path.startswith("uploads/") and path[len("uploads/"):] in PHOTOS:
                 self.answer(PHOTOS[path[len("uploads/"):]], content_type="image/jpeg")
             elif path == "":
@@ -102,7 +103,7 @@ class Handler(BaseHTTPRequestHandler):
                 "apis/report/addreport": self.add_report,
                 "apis/detailinbox": self.inbox,
                 "apis/response": self.add_response,
-                "": self.update_read,
+                "apis/updateinbox": self.update_read,
             }.get(path)
             if handler is None:
                 self.answer({"status": "failed", "info": "not found"}, 404)
@@ -163,6 +164,17 @@ class Handler(BaseHTTPRequestHandler):
         mine = [dict(report_json(r), responses=r["responses"], r_read=r["r_read"])
                 for r in REPORTS if r["r_uid"] == f.get("r_uid")]
         return {"status": "success", "data": mine}
+
+    def reports_between(self, start, end):
+        """Reports from start up to end ("16-Dec-2026 00:00:00"); all of them without dates."""
+        if start is None and end is None:
+            return {"status": "success", "data": [report_json(r) for r in REPORTS]}
+        try:
+            start, end = (datetime.strptime(d or "", "%d-%b-%Y %H:%M:%S") for d in (start, end))
+        except ValueError:
+            return {"status": "failed", "info": "invalid start_datetime or end_datetime"}
+        return {"status": "success", "data": [report_json(r) for r in REPORTS if start <= datetime.strptime(
+            r["r_datetime"], "%Y-%m-%d %H:%M:%S") < end]}
 
     def find(self, report_id):
         return next((r for r in REPORTS if r["r_id"] == report_id), None)

@@ -227,8 +227,11 @@ public class AddReportActivityFragment extends Fragment {
                             });
                     entity.addPart("image", new FileBody(new File(mFilePath)));
                     post.setEntity(entity);
-                    HttpResponse response = new DefaultHttpClient().execute(post);
-                    return response.getStatusLine().getStatusCode();
+                    DefaultHttpClient client = new DefaultHttpClient();
+                    HttpResponse response = client.execute(post);
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    client.getConnectionManager().shutdown();
+                    return statusCode;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 0;

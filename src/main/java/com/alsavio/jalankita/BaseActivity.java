@@ -30,6 +30,9 @@ import com.alsavio.jalankita.volley.util.VolleyUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -49,6 +52,8 @@ import org.json.JSONObject;
  */
 public class BaseActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener{
     private static final String TAG = BaseActivity.class.getSimpleName();
+    /** Ids of the drafts being uploaded, so that an overlapping run sends none of them again. */
+    static final Set<Long> sSending = Collections.synchronizedSet(new HashSet<Long>());
     private RequestQueue mRequestQueue;
     ProgressDialog progressBar ;
 
@@ -129,7 +134,8 @@ private void checkConnection(boolean isConnected) {
 }
 
 /**
- * Each call starts a new task; the argument 0 is not read by doInBackground.
+ * Each call starts a new task; the argument 0 is not read by doInBackground. A draft that an
+ * earlier task is still uploading is skipped.
  */
 public void UploadToServer(){
 
@@ -157,6 +163,7 @@ private class UploadFileToServer extends AsyncTask<Integer, Integer, String> {
                     initpDialog("Upload laporan Lokal ke Server Cloud, Mohon tunggu..");
                     progressBar.show();
                     }
+                cursor.close();
              }
 
         @Override
@@ -179,6 +186,7 @@ private class UploadFileToServer extends AsyncTask<Integer, Integer, String> {
 
                 while (cursor.moveToNext()) {
                     long id = cursor.getInt(cursor.getColumnIndex("_id"));
+                    if (!sSending.add(id)) continue;
                     String reportId = cursor.getString(cursor.getColumnIndex("report_id"));
                     String user_Id = cursor.getString(cursor.getColumnIndex("user_id"));
                     String datetime = cursor.getString(cursor.getColumnIndex("time_report"));
@@ -302,6 +310,7 @@ private class UploadFileToServer extends AsyncTask<Integer, Integer, String> {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                sSending.remove(mReport.getId());
 
                             }
                         },
@@ -310,6 +319,7 @@ private class UploadFileToServer extends AsyncTask<Integer, Integer, String> {
                             public void onErrorResponse(VolleyError error) {
                                 // Every error kind is ignored, which keeps the draft for a later
                                 // retry.
+                                sSending.remove(mReport.getId());
                                 VolleyUtil.handleError(error, new VolleyUtil.VolleyErrorHandler() {
                                     @Override
                                     public void handlerConnectionError() {
@@ -351,13 +361,17 @@ private class UploadFileToServer extends AsyncTask<Integer, Integer, String> {
             } else {
                 responseString = "Error occurred! Http Status Code: "
                         + statusCode;
+                sSending.remove(report.getId());
             }
 
         } catch (ClientProtocolException e) {
             responseString = e.toString();
+            sSending.remove(report.getId());
         } catch (IOException e) {
             responseString = e.toString();
+            sSending.remove(report.getId());
         }
+        httpclient.getConnectionManager().shutdown();
 
         return responseString;
 

@@ -20,14 +20,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.alsavio.jalankita.model.Report;
 import com.alsavio.jalankita.volley.UrlBuilder;
 import com.alsavio.jalankita.volley.util.VolleyUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -51,12 +54,16 @@ public class DetailReportFragment extends DialogFragment {
     private TextView mCategory;
 
     /**
-     * This is the only place mReport is set. createCostumDialog reads it without a null check, so
-     * instances must be created here.
+     * The report is also kept in the arguments, from which onCreate sets it again when the
+     * fragment is recreated. createCostumDialog reads it without a null check, so instances must
+     * be created here.
      */
     public static DetailReportFragment newInstance(Report report) {
         DetailReportFragment detailReportFragment = new DetailReportFragment();
         detailReportFragment.setReport(report);
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("report", report);
+        detailReportFragment.setArguments(arguments);
 
         return detailReportFragment;
     }
@@ -78,21 +85,32 @@ public class DetailReportFragment extends DialogFragment {
     private static File persistImage(Context context, Bitmap bitmap, String name) {
         File filesDir = context.getFilesDir();
         File imageFile = new File(filesDir, name + ".jpg");
-        try {
+        try (OutputStream os = new FileOutputStream(imageFile)) {
 
-            OutputStream os = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
-            os.close();
         } catch (Exception e) {
             Log.e(TAG, "Error writing bitmap", e);
         }
         return imageFile;
     }
 
+    /**
+     * The decoded bitmap has no EXIF data, so the orientation is read from the downloaded file
+     * that Volley keeps in its cache under the image URL; 1 (normal) when it is not there.
+     */
+    private int getOrientation(String url) throws IOException {
+        Cache.Entry original = VolleyUtil.getInstance(getContext().getApplicationContext())
+                .getRequestQueue().getCache().get(url);
+        return original == null ? ExifInterface.ORIENTATION_NORMAL
+                : new ExifInterface(new ByteArrayInputStream(original.data))
+                        .getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setReport(getArguments().<Report>getParcelable("report"));
 
         // This runs before onCreateDialog, so mImageLoader is set when the image request is made
         // there. The application context keeps the shared Volley instance from holding this
@@ -274,15 +292,11 @@ public class DetailReportFragment extends DialogFragment {
                         // When the image isn't cached, Volley first calls onResponse immediately
                         // with a null bitmap. That call ends in the catch below and shows
                         // no_image_69 until the real response arrives.
-                        Bitmap mBitmap = response.getBitmap(); // Copying the bitmap to a temp file and reading the path
-                        // ExifInterface reads from a path, so the bitmap is written to
-                        // tempimage.jpg first. Every response overwrites that same file.
-                        File newFile = persistImage(getContext().getApplicationContext(), mBitmap, "tempimage");
-                        ExifInterface ei = new ExifInterface(newFile.getPath());
-                        // A missing tag yields 1 (normal). That value, and any orientation other
-                        // than 90, 180 or 270 (flips included), leaves the matrix as identity and
-                        // the bitmap unrotated.
-                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                        Bitmap mBitmap = response.getBitmap();
+                        // A missing file or tag yields 1 (normal). That value, and any orientation
+                        // other than 90, 180 or 270 (flips included), leaves the matrix as
+                        // identity and the bitmap unrotated.
+                        int orientation = getOrientation(response.getRequestUrl());
                         if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             mMatrix.postRotate(90);
                         } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
@@ -338,10 +352,8 @@ public class DetailReportFragment extends DialogFragment {
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     android.graphics.Matrix mMatrix = new android.graphics.Matrix();
                     try {
-                        Bitmap mBitmap = response.getBitmap(); // Copying the bitmap to a temp file and reading the path
-                        File newFile = persistImage(getContext().getApplicationContext(), mBitmap, "tempimage");
-                        ExifInterface ei = new ExifInterface(newFile.getPath());
-                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                        Bitmap mBitmap = response.getBitmap();
+                        int orientation = getOrientation(response.getRequestUrl());
                         if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             mMatrix.postRotate(90);
                         } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {

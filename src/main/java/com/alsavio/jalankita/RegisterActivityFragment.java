@@ -76,9 +76,8 @@ public class RegisterActivityFragment extends Fragment {
                     // get the data
                     final String name = mEditName.getText().toString().trim();
                     final String email = mAutoCompleteTextViewEmail.getText().toString().trim();
-                    // The values sent are trimmed. checkRegisterValidation tests the untrimmed
-                    // text, so surrounding spaces count toward the name length and break the email
-                    // pattern.
+                    // The values sent are trimmed, as checkRegisterValidation tests the name and
+                    // email.
                     final String password = mEditTextPassword.getText().toString().trim();
 
                     // Validation
@@ -128,16 +127,17 @@ public class RegisterActivityFragment extends Fragment {
                                     new com.android.volley.Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            // Only no-connection and connection errors show a
-                                            // message. Server, parse, timeout and auth failures
-                                            // give the user no feedback.
+                                            // Every kind of error tells the user that the
+                                            // registration was not made.
                                             VolleyUtil.handleError(error, new VolleyUtil.VolleyErrorHandler() {
                                                 @Override
                                                 public void handlerServerError() {
+                                                    Snackbar.make(view, R.string.error_server, Snackbar.LENGTH_LONG).show();
                                                 }
 
                                                 @Override
                                                 public void handlerParseError() {
+                                                    Snackbar.make(view, R.string.error_parse, Snackbar.LENGTH_LONG).show();
                                                 }
 
                                                 @Override
@@ -160,10 +160,12 @@ public class RegisterActivityFragment extends Fragment {
 
                                                 @Override
                                                 public void handlerTimeoutError() {
+                                                    Snackbar.make(view, R.string.error_timeout, Snackbar.LENGTH_LONG).show();
                                                 }
 
                                                 @Override
                                                 public void handlerAuthFailureError() {
+                                                    Snackbar.make(view, R.string.error_auth, Snackbar.LENGTH_LONG).show();
                                                 }
                                             });
                                         }
@@ -241,12 +243,12 @@ public class RegisterActivityFragment extends Fragment {
 
     private boolean checkRegisterValidation() {
 
-        // These are read untrimmed, unlike in checkForm.
-        String name = mEditName.getText().toString();
-        String email = mAutoCompleteTextViewEmail.getText().toString();
+        // Name and email are trimmed, as they are when sent; the password is read as typed.
+        String name = mEditName.getText().toString().trim();
+        String email = mAutoCompleteTextViewEmail.getText().toString().trim();
         String password = mEditTextPassword.getText().toString();
 
-        Pattern emailPattern = Pattern.compile("^[a-zA-Z]([.]?([.a-zA-Z0-9_-]+)*)?@([a-zA-Z0-9\\-_]+\\.)+[a-zA-Z]{2,4}$");
+        Pattern emailPattern = Pattern.compile("^[a-zA-Z][.a-zA-Z0-9_-]*@([a-zA-Z0-9\\-_]+\\.)+[a-zA-Z]{2,4}$");
         Pattern passwordPattern =
                 Pattern.compile( "^(?=.*[0-9])(?=.*[a-z])(?=.*[A-Z])(?=.*[@#$%^&+=])(?=\\S+$).{8,}$");
         // if invalid

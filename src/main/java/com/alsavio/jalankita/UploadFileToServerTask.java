@@ -65,6 +65,7 @@ public class UploadFileToServerTask extends AsyncTask<Integer, Integer, String> 
         SQLiteDatabase db = DatabaseHelper.getInstance(activity, RegisterTable.getInstance().getContracts()).getWritableDatabase();
         Cursor cursor = reportDraftContract.getCursorByUserId(db, userId);
         if(cursor.getCount() > 0 )progressBar.show();
+        cursor.close();
     }
 @Override
     protected void onProgressUpdate(Integer... progress) {
@@ -87,6 +88,8 @@ public class UploadFileToServerTask extends AsyncTask<Integer, Integer, String> 
             Report mReport;
             while (cursor.moveToNext()) {
                 long id = cursor.getInt(cursor.getColumnIndex("_id"));
+                // A draft that another run is still uploading is skipped.
+                if (!BaseActivity.sSending.add(id)) continue;
                 String reportId = cursor.getString(cursor.getColumnIndex("report_id"));
                 String user_Id = cursor.getString(cursor.getColumnIndex("user_id"));
                 String datetime = cursor.getString(cursor.getColumnIndex("time_report"));
@@ -207,6 +210,7 @@ public class UploadFileToServerTask extends AsyncTask<Integer, Integer, String> 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    BaseActivity.sSending.remove(mReport.getId());
                                 }
                             },
                             new Response.ErrorListener() {
@@ -214,6 +218,7 @@ public class UploadFileToServerTask extends AsyncTask<Integer, Integer, String> 
                                 public void onErrorResponse(VolleyError error) {
                                     // Every error kind is ignored here, so the draft simply
                                     // remains until a later run.
+                                    BaseActivity.sSending.remove(mReport.getId());
                                     VolleyUtil.handleError(error, new VolleyUtil.VolleyErrorHandler() {
                                         @Override
                                         public void handlerNoConnectionError() {
@@ -254,13 +259,17 @@ public class UploadFileToServerTask extends AsyncTask<Integer, Integer, String> 
                 } else {
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
+                    BaseActivity.sSending.remove(report.getId());
                 }
 
         } catch (ClientProtocolException e) {
             responseString = e.toString();
+            BaseActivity.sSending.remove(report.getId());
         } catch (IOException e) {
             responseString = e.toString();
+            BaseActivity.sSending.remove(report.getId());
         }
+        httpclient.getConnectionManager().shutdown();
         return responseString;
     }
     @Override

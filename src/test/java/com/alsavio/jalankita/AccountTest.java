@@ -78,9 +78,13 @@ public class AccountTest {
     }
 
     private RegisterActivity fillRegistration(String passwordAgain) {
+        return fillRegistration("siti@jalan.id", passwordAgain);
+    }
+
+    private RegisterActivity fillRegistration(String email, String passwordAgain) {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(activity, R.id.name, "Siti Aminah");
-        type(activity, R.id.email, "siti@jalan.id");
+        type(activity, R.id.email, email);
         type(activity, R.id.password, PASSWORD);
         type(activity, R.id.passwordAgain, passwordAgain);
         activity.findViewById(R.id.bRegister).performClick();
@@ -107,6 +111,15 @@ public class AccountTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("failed", server.post("apis/auth/login", "email", "siti@jalan.id", "password", PASSWORD)
                 .getString("status"));
+    }
+
+    @Test
+    public void registerRejectsAnEmailWithoutAtSignAtOnce() {
+        long start = System.nanoTime();
+        RegisterActivity activity = fillRegistration("siti.aminah.jalan.merdeka.raya", PASSWORD);
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        assertEquals(activity.getString(R.string.error_invalid_email),
+                ((EditText) activity.findViewById(R.id.email)).getError());
     }
 
     @Test

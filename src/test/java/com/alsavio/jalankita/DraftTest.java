@@ -119,6 +119,18 @@ public class DraftTest {
     }
 
     @Test
+    public void overlappingRunsSendEachDraftOnce() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.UploadToServer();
+        activity.UploadToServer();
+        new UploadFileToServerTask(activity).execute(0);
+        Harness.await(() -> drafts() == 0);
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSent();
+    }
+
+    @Test
     public void draftsStayWhileTheServerIsDown() throws Exception {
         server.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

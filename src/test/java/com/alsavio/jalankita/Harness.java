@@ -86,6 +86,7 @@ public class Harness {
         clear(SessionBuilder.class, "sSessionPref");
         clear(UrlBuilder.class, "mInstance");
         AddReportActivityFragment.mLastLocation = null;
+        BaseActivity.sSending.clear();
     }
 
     private static Object clear(Class<?> type, String name) throws Exception {

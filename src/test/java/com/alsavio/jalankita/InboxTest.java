@@ -73,6 +73,12 @@ public class InboxTest {
         assertEquals(View.GONE, adapter.getGroupView(1 - replied, false, null, list)
                 .findViewById(R.id.rlNotif).getVisibility());
 
+        // one child each, with all responses in it, also for a report without any
+        assertEquals(1, adapter.getChildrenCount(replied));
+        assertEquals(1, adapter.getChildrenCount(1 - replied));
+        assertEquals("Jalan berlubang di Jl. Merdeka", ((TextView) adapter.getChildView(1 - replied, 0, true, null, list)
+                .findViewById(R.id.tvDescription)).getText());
+
         list.expandGroup(replied);
         View expanded = adapter.getGroupView(replied, true, null, list);
         View child = adapter.getChildView(replied, 0, false, null, list);
@@ -112,7 +118,7 @@ public class InboxTest {
         Harness.session("1", "budi@jalan.id");
         openInbox();
 
-        server.post("", "r_id", "1", "r_read", "1");
+        server.post("apis/updateinbox", "r_id", "1", "r_read", "1");
         ExpandableListView list = new ExpandableListView(RuntimeEnvironment.getApplication());
         View group = openInbox().getGroupView(0, false, null, list);
         assertEquals(View.VISIBLE, group.findViewById(R.id.civBlue).getVisibility());

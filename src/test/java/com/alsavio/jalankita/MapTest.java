@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,18 +60,30 @@ public class MapTest {
     }
 
     private void report(String location, String lat, String lon, String plate, String violations) throws Exception {
-        server.post("apis/report/addreport", "user_id", "1", "timereport", today, "location", location,
+        report(today, location, lat, lon, plate, violations);
+    }
+
+    private void report(String time, String location, String lat, String lon, String plate, String violations) throws Exception {
+        server.post("apis/report/addreport", "user_id", "1", "timereport", time, "location", location,
                 "description", "Lubang di " + location, "latitude", lat, "longitude", lon, "device", "Pixel",
-                "image", "photo.png", "categories", "{\"data\":[\"4\",\"6\"]}", "pelanggar", violations,
+                "image", "photo.jpg", "categories", "{\"data\":[\"4\",\"6\"]}", "pelanggar", violations,
                 "j_pelanggaran", "[]", "plat_no", plate);
     }
 
+    /** A 16 x 8 photo whose EXIF orientation says to turn it a quarter clockwise. */
     private void seed() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF2E7D32);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.upload("photo.png", png.toByteArray());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        byte[] plain = jpeg.toByteArray();
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        photo.write(plain, 0, 2);
+        photo.write(exif);
+        photo.write(plain, 2, plain.length - 2);
+        server.upload("photo.jpg", photo.toByteArray());
         report("Jl. Sudirman", "-6.2000", "106.8000", "B 1234 CD", "{\"data\":[\"1\",\"2\"]}");
         report("Jl. Thamrin", "-6.2005", "106.8005", "", "{\"data\":[]}");
         report("Jl. Asia Afrika", "-6.9175", "107.6191", "D 42 XY", "{\"data\":[\"3\"]}");
@@ -106,6 +119,7 @@ public class MapTest {
     @Test
     public void todaysReportsAreClusteredOnTheMap() throws Exception {
         seed();
+        report("2026-01-05 10:00:00", "Jl. Braga", "-6.9170", "107.6090", "", "{\"data\":[]}");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Harness.await(() -> markers(activity).size() == 2 && marker(activity, "2 laporan") != null);
         assertEquals(3, storedReports());
@@ -150,9 +164,10 @@ public class MapTest {
         assertEquals("Rp. " + java.text.NumberFormat.getInstance().format(750000), text(detail, R.id.tvDenda));
         assertTrue(text(detail, R.id.tvTanggal).endsWith(today.substring(11)));
         ImageView photo = detail.findViewById(R.id.ivReport);
-        // the 16-pixel photo from the server, not a 64-pixel placeholder
+        // the server's photo turned upright, not a 64-pixel placeholder
         Harness.await(() -> photo.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 16);
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 16);
+        assertEquals(8, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     private static String text(Dialog dialog, int id) {
@@ -162,7 +177,8 @@ public class MapTest {
     @Test
     public void singleReportWithoutPlateHidesPlateAndFine() throws Exception {
         report("Jl. Thamrin", "-6.2005", "106.8005", "", "{\"data\":[]}");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Harness.await(() -> marker(activity, "Jl. Thamrin, ") != null);
         marker(activity, "Jl. Thamrin, ").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -171,6 +187,12 @@ public class MapTest {
         assertEquals("Jl. Thamrin", text(detail, R.id.tvLocation));
         assertEquals(View.GONE, detail.findViewById(R.id.tvNoPlat).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.tvDenda).getVisibility());
+
+        // the detail is shown again when the screen is recreated, e.g. on rotation
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog again = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("detail")).getDialog();
+        assertEquals("Jl. Thamrin", text(again, R.id.tvLocation));
     }
 
     @Test

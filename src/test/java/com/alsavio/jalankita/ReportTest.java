@@ -24,7 +24,14 @@ import com.alsavio.db.DatabaseHelper;
 import com.alsavio.jalankita.db.contract.ReportContract;
 import com.alsavio.jalankita.db.contract.ReportDraftContract;
 import com.alsavio.jalankita.db.util.RegisterTable;
+import com.alsavio.jalankita.model.Categories;
 import com.alsavio.jalankita.model.Reports;
+import com.alsavio.jalankita.model.Violations;
+import com.alsavio.jalankita.util.ServerInfoPref;
+import com.alsavio.jalankita.volley.AddReportRequest;
+import com.alsavio.jalankita.volley.util.VolleyUtil;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,9 +46,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -231,6 +244,33 @@ public class ReportTest {
                 activity.getFragmentManager().findFragmentByTag("alert_dialog_confirm_connect");
         ((android.app.AlertDialog) confirm.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void slowServerGetsTheReportOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (ServerSocket slow = new ServerSocket(0)) {
+            ServerInfoPref.saveIpAddress(app, "127.0.0.1:" + slow.getLocalPort());
+            List<Socket> requests = Collections.synchronizedList(new ArrayList<>());
+            new Thread(() -> {
+                try {
+                    while (true) requests.add(slow.accept());
+                } catch (IOException closed) {
+                }
+            }).start();
+            VolleyError[] error = new VolleyError[1];
+            VolleyUtil.getInstance(app).getRequestQueue().add(AddReportRequest.newInstance(app, "1",
+                    "2026-12-16 08:00:00", "Jl. Merdeka", "Banjir", "-6.2", "106.8", "Pixel", "a.jpg",
+                    new Categories(), "", new Violations(), response -> { }, e -> error[0] = e));
+            // a report sent again after the timeout would be a second report on the server
+            long deadline = System.currentTimeMillis() + 25000;
+            while (error[0] == null && requests.size() < 2 && System.currentTimeMillis() < deadline) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            assertTrue(error[0] instanceof TimeoutError);
+            assertEquals(1, requests.size());
+        }
     }
 
     @Test

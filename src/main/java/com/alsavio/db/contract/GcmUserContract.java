@@ -65,6 +65,7 @@ public class GcmUserContract implements Contract {
 		Cursor cursor = getCursor(db, deviceId);
 		// True when at least one row has this device id.
 		int count = cursor.getCount();
+		cursor.close();
 		if ( count > 0) {
 			return true;
 		}else{

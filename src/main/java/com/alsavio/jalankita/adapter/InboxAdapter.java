@@ -21,8 +21,8 @@ import com.alsavio.jalankita.model.Reports;
 import com.alsavio.jalankita.model.Response;
 
 /**
- * Expandable inbox with one group per report. A group's child count equals its number of
- * responses, so a report with no responses has nothing to expand.
+ * Expandable inbox with one group per report. Each group has one child, which shows the report
+ * and the list of all its responses.
  */
 public class InboxAdapter extends BaseExpandableListAdapter {
     private static final String TAG = InboxAdapter.class.getSimpleName();
@@ -49,7 +49,7 @@ public class InboxAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return mReports.get(groupPosition).getResponses().size();
+        return 1;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class InboxAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return getChild(groupPosition, childPosition).getId();
+        return childPosition;
     }
 
     @Override

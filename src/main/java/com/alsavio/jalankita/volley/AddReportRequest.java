@@ -67,7 +67,7 @@ public class AddReportRequest extends StringRequest {
 
         setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                3,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         setTag(TAG);

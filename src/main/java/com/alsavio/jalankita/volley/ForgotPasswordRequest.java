@@ -33,7 +33,7 @@ public class ForgotPasswordRequest extends StringRequest {
 
         setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                3,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 

@@ -38,7 +38,7 @@ public class RegisterLiveRequest extends StringRequest {
 
         setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                3,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         setTag(TAG);

@@ -1,6 +1,7 @@
 package com.alsavio.jalankita.volley;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -30,7 +31,8 @@ public class ReportRequest extends StringRequest {
                           String startDate, String endTime,
                           Response.Listener<String> listener,
                           Response.ErrorListener errorListener) {
-        super(Method.GET, UrlBuilder.getUrlFetchReport(context), listener, errorListener);
+        super(Method.GET, UrlBuilder.getUrlFetchReport(context) + "?start_datetime=" + Uri.encode(startDate)
+                + "&end_datetime=" + Uri.encode(endTime), listener, errorListener);
 
         setRetryPolicy(new DefaultRetryPolicy(
                 10000,

@@ -184,7 +184,7 @@ public class UrlBuilder {
     }
 
     private String getUrlUpdateInbox() {
-        String URL = getProtocol() + ServerInfoPref.getIpAddress(mCtx) + ServerInfoPref.getDocRoot(mCtx);
+        String URL = getProtocol() + ServerInfoPref.getIpAddress(mCtx) + ServerInfoPref.getDocRoot(mCtx) + "apis/updateinbox";
         return URL;
     }
 }

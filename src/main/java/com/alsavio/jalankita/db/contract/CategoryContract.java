@@ -104,6 +104,7 @@ public class CategoryContract implements Contract {
             String icon = cursor.getString(cursor.getColumnIndex(Category.COLUMN_NAME_ICON));
             category = new com.alsavio.jalankita.model.Category(category_id, name, icon);
         }
+        cursor.close();
         return category;
     }
     /**
@@ -120,6 +121,7 @@ public class CategoryContract implements Contract {
             com.alsavio.jalankita.model.Category category = new com.alsavio.jalankita.model.Category(category_id, name, icon);
             categories.add(category);
         }
+        cursor.close();
         return categories;
     }
     /**
@@ -129,8 +131,10 @@ public class CategoryContract implements Contract {
     public boolean isAny(SQLiteDatabase db, com.alsavio.jalankita.model.Category category){
         Cursor c = getCursor(db, category.getCategoryId());
         if (c.getCount() > 0) {
+            c.close();
             return true;
         }
+        c.close();
         return false;
     }
     /**

@@ -199,8 +199,10 @@ public class ReportContract implements Contract {
         Cursor c = getCursorByReportId(db, reportId);
         if(c.moveToFirst()){
             String is_read = c.getString(c.getColumnIndex(Report.COLUMN_NAME_IS_READ));
+            c.close();
             return is_read.equals("1");
         }
+        c.close();
         return false;
     }
     /**
