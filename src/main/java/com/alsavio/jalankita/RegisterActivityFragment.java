@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.alsavio.jalankita.util.ErrorMessageHandler;
 import com.alsavio.jalankita.volley.RegisterRequest;
 import com.alsavio.jalankita.volley.util.VolleyUtil;
 
@@ -129,43 +130,10 @@ public class RegisterActivityFragment extends Fragment {
                                         public void onErrorResponse(VolleyError error) {
                                             // Every kind of error tells the user that the
                                             // registration was not made.
-                                            VolleyUtil.handleError(error, new VolleyUtil.VolleyErrorHandler() {
+                                            VolleyUtil.handleError(error, new ErrorMessageHandler() {
                                                 @Override
-                                                public void handlerServerError() {
-                                                    Snackbar.make(view, R.string.error_server, Snackbar.LENGTH_LONG).show();
-                                                }
-
-                                                @Override
-                                                public void handlerParseError() {
-                                                    Snackbar.make(view, R.string.error_parse, Snackbar.LENGTH_LONG).show();
-                                                }
-
-                                                @Override
-                                                public void handlerNoConnectionError() {
-                                                    Snackbar.make(view,
-                                                            resources.getString(R.string.error_connection),
-                                                            Snackbar.LENGTH_LONG)
-                                                            .setAction("Action", null)
-                                                            .show();
-                                                }
-
-                                                @Override
-                                                public void handlerConnectionError() {
-                                                    Snackbar.make(view,
-                                                            resources.getString(R.string.error_connection),
-                                                            Snackbar.LENGTH_LONG)
-                                                            .setAction("Action", null)
-                                                            .show();
-                                                }
-
-                                                @Override
-                                                public void handlerTimeoutError() {
-                                                    Snackbar.make(view, R.string.error_timeout, Snackbar.LENGTH_LONG).show();
-                                                }
-
-                                                @Override
-                                                public void handlerAuthFailureError() {
-                                                    Snackbar.make(view, R.string.error_auth, Snackbar.LENGTH_LONG).show();
+                                                protected void show(int message) {
+                                                    Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
                                                 }
                                             });
                                         }
