@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -83,7 +84,7 @@ protected void initpDialog(String msg){
         progressBar.setCancelable(false);
     if(msg.equals("")) msg = getString(R.string.msg_loading);
         progressBar.setMessage(msg);
-        progressBar.getWindow().addFlags(1);
+        progressBar.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         }
 
 

@@ -104,7 +104,7 @@ public class DetailReportFragment extends DialogFragment {
                 .getRequestQueue().getCache().get(url);
         return original == null ? ExifInterface.ORIENTATION_NORMAL
                 : new ExifInterface(new ByteArrayInputStream(original.data))
-                        .getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                        .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     }
 
     @Override
@@ -121,13 +121,13 @@ public class DetailReportFragment extends DialogFragment {
     }
 
     private void attachImage() {
-        android.graphics.Matrix mMatrix = new android.graphics.Matrix();
+        Matrix mMatrix = new Matrix();
 
         try {
             ExifInterface exif = new ExifInterface(UrlBuilder.getUrlImageDirectory(
                     getContext().getApplicationContext(),
                     mReport.getImage()));
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 mMatrix.postRotate(90);
@@ -287,7 +287,7 @@ public class DetailReportFragment extends DialogFragment {
             ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    android.graphics.Matrix mMatrix = new android.graphics.Matrix();
+                    Matrix mMatrix = new Matrix();
                     try {
                         // When the image isn't cached, Volley first calls onResponse immediately
                         // with a null bitmap. That call ends in the catch below and shows
@@ -350,7 +350,7 @@ public class DetailReportFragment extends DialogFragment {
             ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    android.graphics.Matrix mMatrix = new android.graphics.Matrix();
+                    Matrix mMatrix = new Matrix();
                     try {
                         Bitmap mBitmap = response.getBitmap();
                         int orientation = getOrientation(response.getRequestUrl());

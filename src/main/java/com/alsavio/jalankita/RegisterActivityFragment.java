@@ -89,7 +89,7 @@ public class RegisterActivityFragment extends Fragment {
                                     name,
                                     email,
                                     password,
-                                    new com.android.volley.Response.Listener<String>() {
+                                    new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String result) {
                                             try {
@@ -125,7 +125,7 @@ public class RegisterActivityFragment extends Fragment {
                                             }
                                         }
                                     },
-                                    new com.android.volley.Response.ErrorListener() {
+                                    new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             // Every kind of error tells the user that the

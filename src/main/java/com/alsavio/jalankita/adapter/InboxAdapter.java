@@ -58,7 +58,7 @@ public class InboxAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public com.alsavio.jalankita.model.Response getChild(int groupPosition, int childPosition) {
+    public Response getChild(int groupPosition, int childPosition) {
         return getGroup(groupPosition).getResponses().get(childPosition);
     }
 

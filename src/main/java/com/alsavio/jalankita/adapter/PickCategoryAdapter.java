@@ -42,7 +42,7 @@ public class PickCategoryAdapter extends BaseAdapter{
         mCategories = categories;
         mIsCheckedList = new ArrayList<>();
         for(int i=0; i< mCategories.size(); i++){
-            mIsCheckedList.add(Boolean.valueOf(false));
+            mIsCheckedList.add(false);
         }
     }
 
@@ -132,9 +132,9 @@ public class PickCategoryAdapter extends BaseAdapter{
         mIsCheckedList = new ArrayList<>();
         for(int i=0; i< mCategories.size(); i++){
             if(categories.contains(mCategories.get(i))){
-                mIsCheckedList.add(Boolean.valueOf(true));
+                mIsCheckedList.add(true);
             }else{
-                mIsCheckedList.add(Boolean.valueOf(false));
+                mIsCheckedList.add(false);
             }
         }
     }

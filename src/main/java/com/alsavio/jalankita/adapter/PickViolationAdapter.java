@@ -29,7 +29,7 @@ public class PickViolationAdapter extends BaseAdapter{
         mViolations = violations;
         mIsCheckedList = new ArrayList<>();
         for(int i=0; i<mViolations.size(); i++){
-            mIsCheckedList.add(Boolean.valueOf(false));
+            mIsCheckedList.add(false);
         }
     }
 
@@ -111,9 +111,9 @@ public class PickViolationAdapter extends BaseAdapter{
         mIsCheckedList = new ArrayList<>();
         for(int i=0; i< mViolations.size(); i++){
             if(violations.contains(mViolations.get(i))){
-                mIsCheckedList.add(Boolean.valueOf(true));
+                mIsCheckedList.add(true);
             }else{
-                mIsCheckedList.add(Boolean.valueOf(false));
+                mIsCheckedList.add(false);
             }
         }
     }

@@ -228,14 +228,14 @@ public class ReportContract implements Contract {
             String device = cursor.getString(cursor.getColumnIndex(Report.COLUMN_NAME_DEVICE));
             String icon = cursor.getString(cursor.getColumnIndex(Report.COLUMN_NAME_IMAGE));
             String plat_no = cursor.getString(cursor.getColumnIndex(Report.COLUMN_NAME_PLAT_NO));
-            com.alsavio.jalankita.model.Categories categories = new com.alsavio.jalankita.model.Categories();
+            Categories categories = new Categories();
             Violations violations = new Violations();
             // If categories fails to parse, violations is never read and both stay empty. If only
             // violations fails, the parsed categories are kept.
             try {
                 String categories_str = cursor.getString(cursor.getColumnIndex(Report.COLUMN_NAME_CATEGORIES));
                 JSONArray array = new JSONArray(categories_str);
-                categories = com.alsavio.jalankita.model.Categories.getCategories(array);
+                categories = Categories.getCategories(array);
                 String violations_str = cursor.getString(cursor.getColumnIndex(Report.COLUMN_NAME_VIOLATION));
                 array = new JSONArray(violations_str);
                 violations = Violations.getViolations(array);
@@ -331,12 +331,12 @@ public class ReportContract implements Contract {
             String device = cursor.getString(cursor.getColumnIndex(Report.COLUMN_NAME_DEVICE));
             String icon = cursor.getString(cursor.getColumnIndex(Report.COLUMN_NAME_IMAGE));
             String plat_no = cursor.getString(cursor.getColumnIndex(Report.COLUMN_NAME_PLAT_NO));
-            com.alsavio.jalankita.model.Categories categories = new com.alsavio.jalankita.model.Categories();
+            Categories categories = new Categories();
             Violations violations = new Violations();
             try {
                 String categories_str = cursor.getString(cursor.getColumnIndex(Report.COLUMN_NAME_CATEGORIES));
                 JSONArray array = new JSONArray(categories_str);
-                categories = com.alsavio.jalankita.model.Categories.getCategories(array);
+                categories = Categories.getCategories(array);
                 String violations_str = cursor.getString(cursor.getColumnIndex(Report.COLUMN_NAME_VIOLATION));
                 array = new JSONArray(violations_str);
                 violations = Violations.getViolations(array);
