@@ -217,11 +217,9 @@ private class UploadFileToServer extends AsyncTask<Integer, Integer, String> {
                     try{
                         responses = Responses.getResponses(new JSONArray(cursor.getString(cursor.getColumnIndex("responses"))));
                     } catch (Exception e) {e.printStackTrace();}
-                    int columnIndex = cursor.getColumnIndex("is_read");
-
 
                     // is_read is true only when the column text is exactly "1".
-                    Report mReport = new Report(id,reportId,user_Id,location,latitude,longitude,device,icon,location,description,datetime,categories,plat_no,violations,responses,cursor.getString(columnIndex).equals("1"),fileUri,filePath);
+                    Report mReport = new Report(id,reportId,user_Id,location,latitude,longitude,device,icon,location,description,datetime,categories,plat_no,violations,responses,cursor.getString(cursor.getColumnIndex("is_read")).equals("1"),fileUri,filePath);
                     uploadFile(mReport);
 
                     }

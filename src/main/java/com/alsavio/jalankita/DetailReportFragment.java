@@ -179,8 +179,8 @@ public class DetailReportFragment extends DialogFragment {
         int height = (int)(getResources().getDisplayMetrics().heightPixels*0.445);
 
         final Dialog dialog = new Dialog(getActivity(), R.style.CardView);
-        // This content is replaced at 153. Every view below is looked up in dialogView, not in
-        // this first inflation.
+        // This content is replaced by dialogView further down. Every view below is looked up in
+        // dialogView, not in this first inflation.
         dialog.setContentView(R.layout.fragment_detail_report);
         dialog.getWindow().setLayout(width, height);
         dialog.getWindow().setBackgroundDrawableResource(R.color.colorTransparent);

@@ -141,12 +141,12 @@ public class ForgotPasswordActivityFragment extends Fragment {
      * returns false. No format check is made here.
      */
     private boolean checkForm() {
-        int email = mAutoCompleteTextViewEmail.getText().toString().trim().length();
+        int emailLength = mAutoCompleteTextViewEmail.getText().toString().trim().length();
 
-        if(email==0) {
+        if(emailLength==0) {
             mAutoCompleteTextViewEmail.setError(resources.getString(R.string.empty_email));
         }
 
-        return email > 0;
+        return emailLength > 0;
     }
 }

@@ -14,8 +14,7 @@ public class RegisterTable extends BaseReqisterTable {
 
 	@Override
 	protected void addContract() {
-		ReportContract reportContract = new ReportContract();
-		add(reportContract);
+		add(new ReportContract());
 	}
 
 }

@@ -37,8 +37,8 @@ public class Responses extends ArrayList<Response> {
 
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                Response category = new Response(jsonArray.getJSONObject(i));
-                responses.add(category);
+                Response response = new Response(jsonArray.getJSONObject(i));
+                responses.add(response);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {

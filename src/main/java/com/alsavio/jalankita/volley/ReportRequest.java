@@ -28,11 +28,11 @@ public class ReportRequest extends StringRequest {
     }
 
     private ReportRequest(Context context,
-                          String startDate, String endTime,
+                          String startDatetime, String endDatetime,
                           Response.Listener<String> listener,
                           Response.ErrorListener errorListener) {
-        super(Method.GET, UrlBuilder.getUrlFetchReport(context) + "?start_datetime=" + Uri.encode(startDate)
-                + "&end_datetime=" + Uri.encode(endTime), listener, errorListener);
+        super(Method.GET, UrlBuilder.getUrlFetchReport(context) + "?start_datetime=" + Uri.encode(startDatetime)
+                + "&end_datetime=" + Uri.encode(endDatetime), listener, errorListener);
 
         setRetryPolicy(new DefaultRetryPolicy(
                 10000,
@@ -41,8 +41,8 @@ public class ReportRequest extends StringRequest {
 
         setTag(TAG);
 
-        mStartDatetime = startDate;
-        mEndDatetime = endTime;
+        mStartDatetime = startDatetime;
+        mEndDatetime = endDatetime;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class UpdateInboxRequest extends StringRequest {
     }
 
     private UpdateInboxRequest(Context context,
-                               String userId,
+                               String reportId,
                                boolean isRead,
                                Response.Listener<String> listener,
                                Response.ErrorListener errorListener) {
@@ -38,7 +38,7 @@ public class UpdateInboxRequest extends StringRequest {
 
         setTag(TAG);
 
-        mReportId = userId;
+        mReportId = reportId;
         mIsRead = isRead;
     }
 

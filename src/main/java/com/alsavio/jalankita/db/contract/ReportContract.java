@@ -253,8 +253,7 @@ public class ReportContract implements Contract {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            int _readPlace = cursor.getColumnIndex(Report.COLUMN_NAME_IS_READ);
-            String read = cursor.getString(_readPlace);
+            String read = cursor.getString(cursor.getColumnIndex(Report.COLUMN_NAME_IS_READ));
             reports.add(new com.alsavio.jalankita.model.Report(
                     id,
                     report_id,

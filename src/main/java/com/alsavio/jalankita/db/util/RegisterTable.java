@@ -20,16 +20,9 @@ public class RegisterTable extends BaseReqisterTable {
 
     @Override
     protected void addContract() {
-        ReportContract rc = new ReportContract();
-        add(rc);
-
-        ReportDraftContract rd = new ReportDraftContract();
-        add(rd);
-
-        CategoryContract ca = new CategoryContract();
-        add(ca);
-
-        ViolationContract vi = new ViolationContract();
-        add(vi);
+        add(new ReportContract());
+        add(new ReportDraftContract());
+        add(new CategoryContract());
+        add(new ViolationContract());
     }
 }
