@@ -2,7 +2,6 @@ package com.alsavio.jalankita;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -28,10 +27,7 @@ import com.alsavio.jalankita.volley.UrlBuilder;
 import com.alsavio.jalankita.volley.util.VolleyUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -75,24 +71,6 @@ public class DetailReportFragment extends DialogFragment {
         resources = Resources.getSystem();
 
         return createCostumDialog();
-    }
-
-    /**
-     * Writes the bitmap as a quality-100 JPEG named name + ".jpg" in the app files directory,
-     * overwriting any earlier file of that name. Write errors are only logged and the File is
-     * returned anyway, so the file may be missing or partial.
-     */
-    private static File persistImage(Context context, Bitmap bitmap, String name) {
-        File filesDir = context.getFilesDir();
-        File imageFile = new File(filesDir, name + ".jpg");
-        try (OutputStream os = new FileOutputStream(imageFile)) {
-
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.flush();
-        } catch (Exception e) {
-            Log.e(TAG, "Error writing bitmap", e);
-        }
-        return imageFile;
     }
 
     /**
