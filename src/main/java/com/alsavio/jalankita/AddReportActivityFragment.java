@@ -217,6 +217,7 @@ public class AddReportActivityFragment extends Fragment {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
                     HttpPost post = new HttpPost(UrlBuilder.getUrlUploadImage(getContext().getApplicationContext()));
                     AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
@@ -227,14 +228,13 @@ public class AddReportActivityFragment extends Fragment {
                             });
                     entity.addPart("image", new FileBody(new File(mFilePath)));
                     post.setEntity(entity);
-                    DefaultHttpClient client = new DefaultHttpClient();
                     HttpResponse response = client.execute(post);
-                    int statusCode = response.getStatusLine().getStatusCode();
-                    client.getConnectionManager().shutdown();
-                    return statusCode;
+                    return response.getStatusLine().getStatusCode();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 0;
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
 
